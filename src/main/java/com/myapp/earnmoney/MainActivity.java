@@ -1,0 +1,430 @@
+package com.myapp.earnmoney;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+
+    Button bt_spin,bt_card,bt_reffer,bt_withdraw,bt_contact,bt_video;
+    TextView tv_card,tv_spin,tv_reffer,tv_video;
+    Dialog epic;
+    String number1,number_s,coin1;
+    int coin_s;
+    ProgressDialog progressDialog ;
+    private StartAppAd startapp;
+    TextView tv_coin;
+
+    String URL3 = "https://rewards-host.example/payment.php";
+    String s1="video_c";
+    int reloadPending = 0;
+
+    String URL="https://rewards-host.example/info.php";
+    String URL2="https://rewards-host.example/video.php";
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        bt_spin=findViewById(R.id.spin);
+        bt_card=findViewById(R.id.s_card);
+        bt_video=findViewById(R.id.video);
+        bt_reffer=findViewById(R.id.refer);
+        bt_withdraw=findViewById(R.id.withdraw);
+        bt_contact=findViewById(R.id.contact);
+
+
+        tv_spin=findViewById(R.id.tv_spin);
+        tv_card=findViewById(R.id.tv_card);
+        tv_video=findViewById(R.id.tv_video);
+        tv_reffer=findViewById(R.id.tv_refer);
+        tv_coin=(TextView) findViewById(R.id.tv_coin);
+
+
+        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
+        startapp = new StartAppAd(this);
+        StartAppAd.disableSplash();
+        StartAppAd.disableAutoInterstitial();
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.progress_dialod);
+        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        progressDialog.setCancelable(false);
+
+        if(!isNetworkConnected()){
+            reloadPending = 1;
+        }
+        else {
+            get_data();
+            bt_withdraw.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(!isNetworkConnected()){
+                        return;
+                    }
+                    // withdraw dialog
+                    epic = new Dialog(MainActivity.this);
+                    epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    epic.show();
+                    epic.setContentView(R.layout.withdraw_popup);
+                    ImageView cancel = (ImageView) epic.findViewById(R.id.close);
+                    TextView coin3=(TextView)epic.findViewById(R.id.coin3);
+                    coin3.setText(coin1);
+                    cancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            epic.dismiss();
+                        }
+                    });
+                    Button submit=(Button)epic.findViewById(R.id.submit);
+                    submit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(!isNetworkConnected()){
+                                return;
+                            }
+                            progressDialog = new ProgressDialog(MainActivity.this);
+                            progressDialog.show();
+                            progressDialog.setContentView(R.layout.progress_dialod);
+                            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                            progressDialog.setCancelable(false);
+
+                            EditText number=(EditText)epic.findViewById(R.id.number);
+                            EditText amount=(EditText)epic.findViewById(R.id.number2);
+                            number_s=number.getText().toString();
+                            String coin_s_s=amount.getText().toString();
+                            coin_s=Integer.valueOf(coin_s_s);
+                            payment2();
+                        }
+                    });
+                }
+            });
+
+            bt_video.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(!isNetworkConnected()){
+                        return;
+                    }
+
+                    startapp.loadAd(StartAppAd.AdMode.VIDEO);
+                    if(startapp.isReady()){
+                        startapp.showAd();
+                        get_data2();
+                    }
+                    else {
+                        Toast.makeText(MainActivity.this,"Try In Again In 5 Second",Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+            bt_spin.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(!isNetworkConnected()){
+                        return;
+                    }
+                    startActivity(new Intent(MainActivity.this,SpinActivity.class));
+                    finish();
+                }
+            });
+            bt_card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(!isNetworkConnected()){
+                        return;
+                    }
+                    startActivity(new Intent(MainActivity.this,ScardActivity.class));
+                    finish();
+                }
+            });
+
+        }
+    }
+
+
+    public void get_data(){
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        StringRequest request=new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                String coin;
+                String spin;
+                String card;
+                String s_card_time;
+                String spin_time;
+                String video_time;
+
+                String ref_code;
+                String video;
+
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    coin=(jsonObject.getString("coin"));
+                    spin=(jsonObject.getString("spin"));
+                    video=(jsonObject.getString("video"));
+                    card=(jsonObject.getString("s_card"));
+                    s_card_time=(jsonObject.getString("s_card_time"));
+                    spin_time=(jsonObject.getString("spin_time"));
+                    video_time=(jsonObject.getString("video_time"));
+                    ref_code=(jsonObject.getString("ref_code"));
+
+                    coin1=coin;
+                    tv_coin.setText(coin);
+
+                    if (spin.equals("0")){
+                        tv_spin.setTextColor(Color.parseColor("#DF6A90B5"));
+                        Typeface typeface = ResourcesCompat.getFont(MainActivity.this, R.font.roboto_regular);
+                        tv_spin.setTypeface(typeface);
+                        spin="Check";
+                    }
+
+
+
+                    if (card.equals("0")){
+                        tv_card.setTextColor(Color.parseColor("#DF6A90B5"));
+                        Typeface typeface = ResourcesCompat.getFont(MainActivity.this, R.font.roboto_regular);
+                        tv_card.setTypeface(typeface);
+                        card="Check";
+                    }
+
+
+                    if (video.equals("0")){
+                        tv_video.setTextColor(Color.parseColor("#DF6A90B5"));
+                        Typeface typeface = ResourcesCompat.getFont(MainActivity.this, R.font.roboto_regular);
+                        tv_video.setTypeface(typeface);
+                        video="Check";
+                    }
+                    tv_card.setText(card);
+                    tv_reffer.setText(ref_code);
+                    tv_spin.setText(spin);
+                    tv_video.setText(video);
+                } catch (Throwable e) {
+                    Toast.makeText(MainActivity.this,e+"not okkk",Toast.LENGTH_LONG).show();
+                }
+
+                requestQueue.stop();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                requestQueue.stop();
+            }
+        }){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String,String> hashMap=new HashMap<>();
+                SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
+                hashMap.put("uname",sharedPreferences.getString("email","nothing"));
+                return hashMap;
+            }
+        };
+        requestQueue.add(request);
+    }
+
+    // Video ads count
+
+    public void get_data2(){
+
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        StringRequest request=new StringRequest(Request.Method.POST, URL2, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                if(response.length()>20){
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        tv_video.setText((jsonObject.getString("video")));
+                        if ((jsonObject.getString("video")).equals("0")){
+                            tv_video.setTextColor(Color.parseColor("#DF6A90B5"));
+                            Typeface typeface = ResourcesCompat.getFont(MainActivity.this, R.font.roboto_regular);
+                            tv_video.setTypeface(typeface);
+                            tv_video.setText("Check");
+                        }
+
+                        tv_coin.setText((jsonObject.getString("coin")));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    requestQueue.stop();
+                }
+                else {
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setTitle("Smart Earning");
+                    builder.setIcon(R.drawable.logout);
+                    builder.setMessage(response)
+                            .setPositiveButton("Back", new DialogInterface.OnClickListener() {
+                                public void onClick(final DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+
+                                }
+                            });
+                    AlertDialog alert = builder.create();
+                    alert.show();
+                }
+
+
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                error.printStackTrace();
+                requestQueue.stop();
+            }
+        }){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String,String> hashMap=new HashMap<>();
+                SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
+                hashMap.put("uname",sharedPreferences.getString("email","nothing"));
+                hashMap.put("type",s1);
+                return hashMap;
+            }
+        };
+        requestQueue.add(request);
+    }
+
+    public void payment2(){
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        StringRequest request=new StringRequest(Request.Method.POST,URL3, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                MainActivity.this.progressDialog.dismiss();
+
+                if(response.equals("payment request added")){
+                    epic.dismiss();
+                    Toast.makeText(MainActivity.this,response,Toast.LENGTH_SHORT).show();
+                    progressDialog = new ProgressDialog(MainActivity.this);
+                    progressDialog.show();
+                    progressDialog.setContentView(R.layout.progress_dialod);
+                    progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    progressDialog.setCancelable(false);
+                    get_data();
+
+                }
+                else {
+                    epic.dismiss();
+                    Toast.makeText(MainActivity.this,"You Don't Have Enough Coin",Toast.LENGTH_SHORT).show();
+                }
+                requestQueue.stop();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(MainActivity.this,"error php...",Toast.LENGTH_LONG).show();
+                error.printStackTrace();
+                requestQueue.stop();
+            }
+        }){
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String,String> hashMap=new HashMap<>();
+                SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
+                hashMap.put("uname",sharedPreferences.getString("email","nothing"));
+                hashMap.put("coin",String.valueOf(coin_s));
+                hashMap.put("number",number_s);
+                return hashMap;
+            }
+        };
+        requestQueue.add(request);
+
+    }
+
+    // Internet Connection Check
+    private boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        Boolean isNetwork=cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+
+        if(!isNetwork){
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            final Dialog epic = new Dialog(MainActivity.this);
+            epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            epic.setCancelable(false);
+            epic.show();
+            epic.setContentView(R.layout.internet_popup);
+            Button btn_refresh = (Button) epic.findViewById(R.id.refresh);
+            Button btn_exit = (Button) epic.findViewById(R.id.exit);
+
+            btn_refresh.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    Boolean isNetwork2=connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
+                    if(isNetwork2){
+                        if(reloadPending == 1){
+                            progressDialog = new ProgressDialog(MainActivity.this);
+                            progressDialog.show();
+                            progressDialog.setContentView(R.layout.progress_dialod);
+                            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                            progressDialog.setCancelable(false);
+                            get_data();
+                            reloadPending = 0;
+                        }
+                        epic.dismiss();
+                    }
+
+                }
+            });
+
+            btn_exit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+        return isNetwork;
+    }
+
+}
