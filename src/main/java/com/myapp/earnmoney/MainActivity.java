@@ -94,6 +94,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
             get_data();
+        }
             bt_withdraw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +178,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-        }
     }
 
 
@@ -289,6 +289,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         tv_coin.setText((jsonObject.getString("coin")));
+                        coin1=jsonObject.getString("coin");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
