@@ -132,7 +132,13 @@ public class MainActivity extends AppCompatActivity {
                             EditText amount=(EditText)epic.findViewById(R.id.number2);
                             number_s=number.getText().toString();
                             String coin_s_s=amount.getText().toString();
-                            coin_s=Integer.valueOf(coin_s_s);
+                            try {
+                                coin_s=Integer.valueOf(coin_s_s);
+                            } catch (NumberFormatException e) {
+                                progressDialog.dismiss();
+                                Toast.makeText(MainActivity.this,"Enter A Valid Amount",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             payment2();
                         }
                     });
@@ -249,6 +255,9 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 error.printStackTrace();
                 requestQueue.stop();
             }
@@ -309,6 +318,7 @@ public class MainActivity extends AppCompatActivity {
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
+                    requestQueue.stop();
                 }
 
 
@@ -361,6 +371,7 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MainActivity.this.progressDialog.dismiss();
                 Toast.makeText(MainActivity.this,"error php...",Toast.LENGTH_LONG).show();
                 error.printStackTrace();
                 requestQueue.stop();

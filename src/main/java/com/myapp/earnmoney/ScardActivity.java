@@ -170,12 +170,14 @@ public class ScardActivity extends AppCompatActivity  {
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
+                    requestQueue.stop();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 error.printStackTrace();
                 requestQueue.stop();
             }

@@ -218,7 +218,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
     private int getRandomIndex(){
-        int rand =new Random().nextInt(data.size() - 1) + 0;
+        int rand =new Random().nextInt(data.size()) + 0;
         return rand;
     }
 
@@ -285,6 +285,7 @@ public class SpinActivity extends AppCompatActivity {
                             });
                     AlertDialog alert=builder.create();
                     alert.show();
+                    requestQueue.stop();
 
 
 
@@ -294,6 +295,7 @@ public class SpinActivity extends AppCompatActivity {
         },new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 error.printStackTrace();
                 requestQueue.stop();
 

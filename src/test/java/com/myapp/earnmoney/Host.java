@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -40,6 +41,14 @@ class Host {
             });
         }
         return server;
+    }
+
+    // points the app's hosts at a port of this machine that nothing listens on, so that each request fails
+    static void down() throws IOException {
+        serve();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("rewards.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -83,6 +83,23 @@ public class MainActivityTest {
         assertEquals("5", text(home, R.id.tv_coin));
     }
 
+    @Test
+    public void aBadAmountOrAFailedRequestReleasesTheScreen() throws Exception {
+        Host.down();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !home.progressDialog.isShowing());
+
+        Dialog withdraw = openWithdraw(home, "");
+        withdraw.findViewById(R.id.submit).performClick();
+        assertFalse(home.progressDialog.isShowing());
+        assertEquals("Enter A Valid Amount", ShadowToast.getTextOfLatestToast());
+        assertTrue(withdraw.isShowing());
+
+        openWithdraw(home, "5").findViewById(R.id.submit).performClick();
+        waitFor(() -> "error php...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.progressDialog.isShowing());
+    }
+
     private static Dialog openWithdraw(MainActivity home, String amount) {
         home.findViewById(R.id.withdraw).performClick();
         Dialog withdraw = ShadowDialog.getLatestDialog();

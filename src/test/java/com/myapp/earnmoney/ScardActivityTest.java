@@ -18,6 +18,7 @@ import com.call.mylibrary.views.ScratchTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,5 +62,12 @@ public class ScardActivityTest {
         ScardActivity scard = open(R.id.s_card, ScardActivity.class);
         alert("No card left today").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertStarted(scard, MainActivity.class);
+    }
+
+    @Test
+    public void aFailedRequestReleasesTheScreen() throws Exception {
+        Host.down();
+        ScardActivity scard = Robolectric.buildActivity(ScardActivity.class).setup().get();
+        waitFor(() -> !scard.progressDialog.isShowing());
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,5 +57,12 @@ public class SpinActivityTest {
         SpinActivity spin = open(R.id.spin, SpinActivity.class);
         alert("No spin left today").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertStarted(spin, MainActivity.class);
+    }
+
+    @Test
+    public void aFailedRequestReleasesTheScreen() throws Exception {
+        Host.down();
+        SpinActivity spin = Robolectric.buildActivity(SpinActivity.class).setup().get();
+        waitFor(() -> !spin.progressDialog.isShowing());
     }
 }
