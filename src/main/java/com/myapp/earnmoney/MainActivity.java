@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         tv_card=findViewById(R.id.tv_card);
         tv_video=findViewById(R.id.tv_video);
         tv_reffer=findViewById(R.id.tv_refer);
-        tv_coin=(TextView) findViewById(R.id.tv_coin);
+        tv_coin=findViewById(R.id.tv_coin);
 
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
                     epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     epic.show();
                     epic.setContentView(R.layout.withdraw_popup);
-                    ImageView cancel = (ImageView) epic.findViewById(R.id.close);
-                    TextView coin3=(TextView)epic.findViewById(R.id.coin3);
+                    ImageView cancel = epic.findViewById(R.id.close);
+                    TextView coin3=epic.findViewById(R.id.coin3);
                     coin3.setText(coin1);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                             epic.dismiss();
                         }
                     });
-                    Button submit=(Button)epic.findViewById(R.id.submit);
+                    Button submit=epic.findViewById(R.id.submit);
                     submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
                             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             progressDialog.setCancelable(false);
 
-                            EditText number=(EditText)epic.findViewById(R.id.number);
-                            EditText amount=(EditText)epic.findViewById(R.id.number2);
+                            EditText number=epic.findViewById(R.id.number);
+                            EditText amount=epic.findViewById(R.id.number2);
                             number_s=number.getText().toString();
                             String coin_s_s=amount.getText().toString();
                             try {
@@ -207,14 +207,14 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    coin=(jsonObject.getString("coin"));
-                    spin=(jsonObject.getString("spin"));
-                    video=(jsonObject.getString("video"));
-                    card=(jsonObject.getString("s_card"));
-                    s_card_time=(jsonObject.getString("s_card_time"));
-                    spin_time=(jsonObject.getString("spin_time"));
-                    video_time=(jsonObject.getString("video_time"));
-                    ref_code=(jsonObject.getString("ref_code"));
+                    coin=jsonObject.getString("coin");
+                    spin=jsonObject.getString("spin");
+                    video=jsonObject.getString("video");
+                    card=jsonObject.getString("s_card");
+                    s_card_time=jsonObject.getString("s_card_time");
+                    spin_time=jsonObject.getString("spin_time");
+                    video_time=jsonObject.getString("video_time");
+                    ref_code=jsonObject.getString("ref_code");
 
                     coin1=coin;
                     tv_coin.setText(coin);
@@ -289,15 +289,15 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
-                        tv_video.setText((jsonObject.getString("video")));
-                        if ((jsonObject.getString("video")).equals("0")){
+                        tv_video.setText(jsonObject.getString("video"));
+                        if (jsonObject.getString("video").equals("0")){
                             tv_video.setTextColor(Color.parseColor("#DF6A90B5"));
                             Typeface typeface = ResourcesCompat.getFont(MainActivity.this, R.font.roboto_regular);
                             tv_video.setTypeface(typeface);
                             tv_video.setText("Check");
                         }
 
-                        tv_coin.setText((jsonObject.getString("coin")));
+                        tv_coin.setText(jsonObject.getString("coin"));
                         coin1=jsonObject.getString("coin");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -405,8 +405,8 @@ public class MainActivity extends AppCompatActivity {
             epic.setCancelable(false);
             epic.show();
             epic.setContentView(R.layout.internet_popup);
-            Button btn_refresh = (Button) epic.findViewById(R.id.refresh);
-            Button btn_exit = (Button) epic.findViewById(R.id.exit);
+            Button btn_refresh = epic.findViewById(R.id.refresh);
+            Button btn_exit = epic.findViewById(R.id.exit);
 
             btn_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override

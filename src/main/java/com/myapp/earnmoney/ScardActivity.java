@@ -54,8 +54,8 @@ public class ScardActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scard);
 
-        tv_coin= (TextView) findViewById(R.id.coin);
-        tv_remainspin = (TextView) findViewById(R.id.remainspin);
+        tv_coin= findViewById(R.id.coin);
+        tv_remainspin = findViewById(R.id.remainspin);
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         startapp = new StartAppAd(this);
@@ -79,8 +79,8 @@ public class ScardActivity extends AppCompatActivity  {
                 epic.setCancelable(false);
                 epic.show();
                 epic.setContentView(R.layout.collect);
-                Button collect=(Button)epic.findViewById(R.id.collect);
-                TextView coin=(TextView)epic.findViewById(R.id.coin);
+                Button collect=epic.findViewById(R.id.collect);
+                TextView coin=epic.findViewById(R.id.coin);
                 coin.setText(String.valueOf(random1));
                 collect.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -145,8 +145,8 @@ public class ScardActivity extends AppCompatActivity  {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
-                        tv_remainspin.setText((jsonObject.getString("s_card")));
-                        tv_coin.setText((jsonObject.getString("coin")));
+                        tv_remainspin.setText(jsonObject.getString("s_card"));
+                        tv_coin.setText(jsonObject.getString("coin"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -211,8 +211,8 @@ public class ScardActivity extends AppCompatActivity  {
             epic.setCancelable(false);
             epic.show();
             epic.setContentView(R.layout.internet_popup);
-            Button btn_refresh = (Button) epic.findViewById(R.id.refresh);
-            Button btn_exit = (Button) epic.findViewById(R.id.exit);
+            Button btn_refresh = epic.findViewById(R.id.refresh);
+            Button btn_exit = epic.findViewById(R.id.exit);
 
             btn_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override

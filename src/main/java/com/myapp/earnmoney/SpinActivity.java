@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -156,13 +157,13 @@ public class SpinActivity extends AppCompatActivity {
                 coin=data.get(index).topText;
 
                 final Dialog epic = new Dialog(SpinActivity.this);
-                epic.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 epic.setCancelable(false);
                 epic.show();
                 epic.setContentView(R.layout.collect);
-                Button collect = (Button) epic.findViewById(R.id.collect);
+                Button collect = epic.findViewById(R.id.collect);
 
-                TextView tv_coin=(TextView)epic.findViewById(R.id.coin);
+                TextView tv_coin=epic.findViewById(R.id.coin);
 
 
                 tv_coin.setText(coin);
@@ -246,7 +247,7 @@ public class SpinActivity extends AppCompatActivity {
 
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST,URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST,URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -292,7 +293,7 @@ public class SpinActivity extends AppCompatActivity {
                 }
 
             }
-        },new com.android.volley.Response.ErrorListener() {
+        },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
@@ -339,12 +340,12 @@ public class SpinActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             final Dialog epic = new Dialog(this);
-            epic.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             epic.setCancelable(false);
             epic.show();
             epic.setContentView(R.layout.internet_popup);
-            Button refresh = (Button) epic.findViewById(R.id.refresh);
-            Button exit = (Button) epic.findViewById(R.id.exit);
+            Button refresh = epic.findViewById(R.id.refresh);
+            Button exit = epic.findViewById(R.id.exit);
 
             refresh.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
