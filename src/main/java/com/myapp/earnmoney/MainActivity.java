@@ -131,9 +131,8 @@ public class MainActivity extends AppCompatActivity {
                             EditText number=epic.findViewById(R.id.number);
                             EditText amount=epic.findViewById(R.id.number2);
                             number_s=number.getText().toString();
-                            String coin_s_s=amount.getText().toString();
                             try {
-                                coin_s=Integer.valueOf(coin_s_s);
+                                coin_s=Integer.parseInt(amount.getText().toString());
                             } catch (NumberFormatException e) {
                                 progressDialog.dismiss();
                                 Toast.makeText(MainActivity.this,"Enter A Valid Amount",Toast.LENGTH_SHORT).show();

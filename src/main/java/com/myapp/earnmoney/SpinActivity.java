@@ -219,13 +219,11 @@ public class SpinActivity extends AppCompatActivity {
 
 
     private int getRandomIndex(){
-        int rand =new Random().nextInt(data.size()) + 0;
-        return rand;
+        return new Random().nextInt(data.size());
     }
 
     private int getRandomRound(){
-        int rand =new Random().nextInt(25 - 15) + 15;
-        return rand;
+        return new Random().nextInt(25 - 15) + 15;
     }
 
 
@@ -310,11 +308,7 @@ public class SpinActivity extends AppCompatActivity {
                 SharedPreferences preferences = getSharedPreferences("em_login",MODE_APPEND);
 
 
-                String uname;
-
-                uname=(preferences.getString("email","nothing"));
-
-                params.put("uname",uname);
+                params.put("uname",preferences.getString("email","nothing"));
                 params.put("type",type);
                 params.put("coin",String.valueOf(coin));
 
@@ -334,7 +328,7 @@ public class SpinActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         Boolean iss = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
 
-        if(iss==false)
+        if(!iss)
         {
             if(progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -353,7 +347,7 @@ public class SpinActivity extends AppCompatActivity {
 
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     Boolean iss = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
-                    if(iss==true)
+                    if(iss)
                     {
                         epic.dismiss();
                     }
