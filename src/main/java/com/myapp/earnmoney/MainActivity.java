@@ -40,21 +40,21 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    Button bt_spin,bt_card,bt_reffer,bt_withdraw,bt_contact,bt_video;
-    TextView tv_card,tv_spin,tv_reffer,tv_video;
+    Button bt_spin,bt_card,bt_refer,bt_withdraw,bt_contact,bt_video;
+    TextView tv_card,tv_spin,tv_refer,tv_video;
     Dialog epic;
-    String number1,number_s,coin1;
-    int coin_s;
+    String withdraw_number,coin_balance;
+    int withdraw_coin;
     ProgressDialog progressDialog ;
     private StartAppAd startapp;
     TextView tv_coin;
 
-    String URL3 = "https://rewards-host.example/payment.php";
-    String s1="video_c";
+    String PAYMENT_URL = "https://rewards-host.example/payment.php";
+    String type="video_c";
     int reloadPending = 0;
 
-    String URL="https://rewards-host.example/info.php";
-    String URL2="https://rewards-host.example/video.php";
+    String INFO_URL="https://rewards-host.example/info.php";
+    String VIDEO_URL="https://rewards-host.example/video.php";
 
 
 
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         bt_spin=findViewById(R.id.spin);
         bt_card=findViewById(R.id.s_card);
         bt_video=findViewById(R.id.video);
-        bt_reffer=findViewById(R.id.refer);
+        bt_refer=findViewById(R.id.refer);
         bt_withdraw=findViewById(R.id.withdraw);
         bt_contact=findViewById(R.id.contact);
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         tv_spin=findViewById(R.id.tv_spin);
         tv_card=findViewById(R.id.tv_card);
         tv_video=findViewById(R.id.tv_video);
-        tv_reffer=findViewById(R.id.tv_refer);
+        tv_refer=findViewById(R.id.tv_refer);
         tv_coin=findViewById(R.id.tv_coin);
 
 
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
                     epic.show();
                     epic.setContentView(R.layout.withdraw_popup);
                     ImageView cancel = epic.findViewById(R.id.close);
-                    TextView coin3=epic.findViewById(R.id.coin3);
-                    coin3.setText(coin1);
+                    TextView tv_balance=epic.findViewById(R.id.coin3);
+                    tv_balance.setText(coin_balance);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -130,15 +130,15 @@ public class MainActivity extends AppCompatActivity {
 
                             EditText number=epic.findViewById(R.id.number);
                             EditText amount=epic.findViewById(R.id.number2);
-                            number_s=number.getText().toString();
+                            withdraw_number=number.getText().toString();
                             try {
-                                coin_s=Integer.parseInt(amount.getText().toString());
+                                withdraw_coin=Integer.parseInt(amount.getText().toString());
                             } catch (NumberFormatException e) {
                                 progressDialog.dismiss();
                                 Toast.makeText(MainActivity.this,"Enter A Valid Amount",Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            payment2();
+                            payment();
                         }
                     });
                 }
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                     startapp.loadAd(StartAppAd.AdMode.VIDEO);
                     if(startapp.isReady()){
                         startapp.showAd();
-                        get_data2();
+                        video_reward();
                     }
                     else {
                         Toast.makeText(MainActivity.this,"Try In Again In 5 Second",Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void get_data(){
         final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
-        StringRequest request=new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, INFO_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     video_time=jsonObject.getString("video_time");
                     ref_code=jsonObject.getString("ref_code");
 
-                    coin1=coin;
+                    coin_balance=coin;
                     tv_coin.setText(coin);
 
                     if (spin.equals("0")){
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                         video="Check";
                     }
                     tv_card.setText(card);
-                    tv_reffer.setText(ref_code);
+                    tv_refer.setText(ref_code);
                     tv_spin.setText(spin);
                     tv_video.setText(video);
                 } catch (Throwable e) {
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity {
 
     // Video ads count
 
-    public void get_data2(){
+    public void video_reward(){
 
         final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
-        StringRequest request=new StringRequest(Request.Method.POST, URL2, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, VIDEO_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         tv_coin.setText(jsonObject.getString("coin"));
-                        coin1=jsonObject.getString("coin");
+                        coin_balance=jsonObject.getString("coin");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -336,16 +336,16 @@ public class MainActivity extends AppCompatActivity {
                 Map<String,String> hashMap=new HashMap<>();
                 SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
                 hashMap.put("uname",sharedPreferences.getString("email","nothing"));
-                hashMap.put("type",s1);
+                hashMap.put("type",type);
                 return hashMap;
             }
         };
         requestQueue.add(request);
     }
 
-    public void payment2(){
+    public void payment(){
         final RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
-        StringRequest request=new StringRequest(Request.Method.POST,URL3, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST,PAYMENT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 MainActivity.this.progressDialog.dismiss();
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity {
                 Map<String,String> hashMap=new HashMap<>();
                 SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
                 hashMap.put("uname",sharedPreferences.getString("email","nothing"));
-                hashMap.put("coin",String.valueOf(coin_s));
-                hashMap.put("number",number_s);
+                hashMap.put("coin",String.valueOf(withdraw_coin));
+                hashMap.put("number",withdraw_number);
                 return hashMap;
             }
         };
