@@ -41,13 +41,13 @@ public class ScardActivity extends AppCompatActivity  {
     private Integer max;
     private ScratchTextView scratchTextView;
     private StartAppAd startapp;
-    int random1;
+    int coin;
 
     ProgressDialog progressDialog;
-    private TextView tv_coin, tv_remainspin;
+    private TextView tv_coin, tv_remaincard;
 
     String URL="https://rewards-host.example/s_card.php";
-    String s1="card";
+    String type="card";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class ScardActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_scard);
 
         tv_coin= findViewById(R.id.coin);
-        tv_remainspin = findViewById(R.id.remainspin);
+        tv_remaincard = findViewById(R.id.remainspin);
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         startapp = new StartAppAd(this);
@@ -65,23 +65,23 @@ public class ScardActivity extends AppCompatActivity  {
 
         scratchTextView=findViewById(R.id.scratchcard);
         min = 0;max = 100;
-        random1 = new Random().nextInt((max - min) + 1) + min;
-        scratchTextView.setText(String.valueOf(random1));
+        coin = new Random().nextInt((max - min) + 1) + min;
+        scratchTextView.setText(String.valueOf(coin));
         scratchTextView.setRevealListener(new ScratchTextView.IRevealListener() {
             @Override
             public void onRevealed(ScratchTextView tv) {
                 if(!isNetworkConnected()){
                     return;
                 }
-                s1="card_c";
+                type="card_c";
                 final Dialog epic = new Dialog(ScardActivity.this);
                 epic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 epic.setCancelable(false);
                 epic.show();
                 epic.setContentView(R.layout.collect);
                 Button collect=epic.findViewById(R.id.collect);
-                TextView coin=epic.findViewById(R.id.coin);
-                coin.setText(String.valueOf(random1));
+                TextView tv_prize=epic.findViewById(R.id.coin);
+                tv_prize.setText(String.valueOf(coin));
                 collect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -145,7 +145,7 @@ public class ScardActivity extends AppCompatActivity  {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
-                        tv_remainspin.setText(jsonObject.getString("s_card"));
+                        tv_remaincard.setText(jsonObject.getString("s_card"));
                         tv_coin.setText(jsonObject.getString("coin"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -188,8 +188,8 @@ public class ScardActivity extends AppCompatActivity  {
 
                 SharedPreferences sharedPreferences = getSharedPreferences("em_login", Context.MODE_APPEND);
                 hashMap.put("uname",sharedPreferences.getString("email","nothing"));
-                hashMap.put("type",s1);
-                hashMap.put("coin",String.valueOf(random1));
+                hashMap.put("type",type);
+                hashMap.put("coin",String.valueOf(coin));
                 return hashMap;
             }
         };
