@@ -163,10 +163,10 @@ public class SpinActivity extends AppCompatActivity {
                 epic.setContentView(R.layout.collect);
                 Button collect = epic.findViewById(R.id.collect);
 
-                TextView tv_coin=epic.findViewById(R.id.coin);
+                TextView tv_prize=epic.findViewById(R.id.coin);
 
 
-                tv_coin.setText(coin);
+                tv_prize.setText(coin);
 
 
                 collect.setOnClickListener(new View.OnClickListener() {
@@ -326,9 +326,9 @@ public class SpinActivity extends AppCompatActivity {
     private boolean isNetworkConnected() {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        Boolean iss = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+        Boolean isNetwork = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
 
-        if(!iss)
+        if(!isNetwork)
         {
             if(progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -346,8 +346,8 @@ public class SpinActivity extends AppCompatActivity {
                 {
 
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    Boolean iss = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
-                    if(iss)
+                    Boolean isNetwork2 = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+                    if(isNetwork2)
                     {
                         epic.dismiss();
                     }
@@ -365,7 +365,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
         }
-        return iss;
+        return isNetwork;
     }
 
 
