@@ -31,6 +31,12 @@ class Host {
         RewardsServer server = new RewardsServer(0);
         // the setting that points the app's hosts at this machine; read at each connection
         System.setProperty("rewards.server", "http://127.0.0.1:" + server.port());
+        map();
+        return server;
+    }
+
+    // sends the app's https addresses, once for the whole run, to the address in rewards.server
+    private static void map() {
         if (System.getProperty("rewards.mapped") == null) {
             System.setProperty("rewards.mapped", "yes");
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
@@ -40,12 +46,11 @@ class Host {
                 }
             });
         }
-        return server;
     }
 
     // points the app's hosts at a port of this machine that nothing listens on, so that each request fails
     static void down() throws IOException {
-        serve();
+        map();
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("rewards.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
